@@ -98,7 +98,7 @@ public final class SkinssClient {
         final String playerName = name.trim();
         HTTP_EXECUTOR.submit(() -> {
             try {
-                String urlStr = "https://api.capehost.example/api/capes/player/"
+                String urlStr = System.getProperty("skinss.capeHost", "https://api.capehost.example") + "/api/capes/player/"
                         + URLEncoder.encode(playerName, "UTF-8") + "?animated=true";
                 HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
                 conn.setRequestMethod("GET");
@@ -119,16 +119,14 @@ public final class SkinssClient {
 
                 Minecraft.m_91087_().execute(() -> {
                     try {
+                        AnimatedCape old = animatedCapes.remove(uuid);
+                        if (old != null) old.dispose();
                         AnimatedCape ac = new AnimatedCape(uuid);
                         if (ac.loadFromBytes(data)) {
-                            AnimatedCape old = animatedCapes.remove(uuid);
-                            if (old != null) old.dispose();
                             animatedCapes.put(uuid, ac);
                             ResourceLocation loc = ac.getCurrentFrame();
                             if (loc != null) playerCapes.put(uuid, loc);
                         } else {
-                            AnimatedCape old = animatedCapes.remove(uuid);
-                            if (old != null) old.dispose();
                             loadTextureFromBytes(data, uuid, "cape");
                         }
                     } catch (Exception e) {
