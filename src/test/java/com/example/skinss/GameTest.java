@@ -119,11 +119,12 @@ class GameTest {
 
     @Test @Order(7)
     void capeHostCapeIsShownAndAskedForOnceAMinute() throws Exception {
-        draw(alice, "Bob", "Bob: .* cape=skinss:cape_anim/\\w+\\[64x32] .*");
+        String first = draw(alice, "Bob", "Bob: .* cape=skinss:cape_anim/\\w+\\[64x32] .*");
         capeHost.expect("GET /api/capes/player/Alice\\?animated=true -> 404");
         draw(bob, "Alice", ".* cape=skinss:cape_anim/\\w+\\[64x32] .*");
         long asked = capeHost.count("GET /api/capes/player/Bob");
-        draw(alice, "Bob", ".*");
+        Thread.sleep(150);
+        assertNotEquals(first, draw(alice, "Bob", ".*"));
         Thread.sleep(500);
         assertEquals(asked, capeHost.count("GET /api/capes/player/Bob"));
     }
