@@ -68,9 +68,8 @@ public class AnimatedCape {
             for (int i = 0; i < max; i++) {
                 BufferedImage img = reader.read(i);
                 int delay = getDelay(reader, i);
-                delays.add(delay);
                 ResourceLocation loc = registerFrame(img, i);
-                if (loc != null) frames.add(loc);
+                if (loc != null) { frames.add(loc); delays.add(delay); }
             }
             reader.dispose();
             return !frames.isEmpty();

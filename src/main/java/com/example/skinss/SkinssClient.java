@@ -258,8 +258,8 @@ public final class SkinssClient {
     }
 
     private static ResourceLocation loadAndRegisterTexture(File file, String type, UUID playerUUID) {
-        try {
-            NativeImage ni = NativeImage.m_85058_(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            NativeImage ni = NativeImage.m_85058_(in);
             DynamicTexture dt = new DynamicTexture(ni);
             ResourceLocation loc = new ResourceLocation("skinss", type+"/"+playerUUID.toString().replace("-",""));
             Minecraft.m_91087_().m_91097_().m_118495_(loc, dt);

@@ -130,6 +130,15 @@ class GameTest {
     }
 
     @Test @Order(8)
+    void capeHostCapeStaysDrawnWhenAskedForAgain() throws Exception {
+        Thread.sleep(60_000);
+        long asked = capeHost.count("GET /api/capes/player/Bob");
+        for (int i = 0; i < 50 && capeHost.count("GET /api/capes/player/Bob") == asked; i++) draw(alice, "Bob", ".*");
+        Thread.sleep(500);
+        draw(alice, "Bob", "Bob: .* cape=skinss:cape_anim/\\w+\\[64x32] .*");
+    }
+
+    @Test @Order(9)
     void removedCapeIsDroppedEverywhere() throws Exception {
         alice.send("/skinss remove cape");
         alice.expect("Cape removed!");
@@ -137,7 +146,7 @@ class GameTest {
         draw(alice, "Alice", "Alice: texture=skinss:\\S+ cape=null .*");
     }
 
-    @Test @Order(9)
+    @Test @Order(10)
     void savedSkinIsReappliedAndUploadedOnJoining() throws Exception {
         for (Proc p : List.of(alice, bob, server)) p.process.destroyForcibly().waitFor();
         server = server();

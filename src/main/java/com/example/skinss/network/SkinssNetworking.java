@@ -4,6 +4,8 @@ import com.example.skinss.AnimatedCape;
 import com.example.skinss.SkinssClient;
 import com.example.skinss.data.PlayerSkinData;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -22,6 +24,8 @@ public final class SkinssNetworking {
 
     private static final int PROTOCOL = 1;
     private static int id = 0;
+    /** When each player's last skin or cape upload was taken, by uuid + type */
+    private static final Map<String, Long> lastUpload = new HashMap<>();
     public static final SimpleChannel CHANNEL = ChannelBuilder
             .named(new ResourceLocation("skinss", "main"))
             .networkProtocolVersion(PROTOCOL)
@@ -145,14 +149,22 @@ public final class SkinssNetworking {
         if (sender == null) { ctx.setPacketHandled(true); return; }
         ctx.enqueueWork(() -> {
             UUID owner = sender.m_20148_();
+            long now = System.currentTimeMillis();
+            if (!isImage(pkt.data) || now - lastUpload.getOrDefault(owner + pkt.type, 0L) < 1000L) return;
             if ("skin".equals(pkt.type)) {
                 PlayerSkinData.setSkin(owner, pkt.data, pkt.model);
             } else if ("cape".equals(pkt.type)) {
                 PlayerSkinData.setCape(owner, pkt.data, pkt.isGif);
-            }
+            } else return;
+            lastUpload.put(owner + pkt.type, now);
             broadcastSync(owner, pkt.type, pkt.model, pkt.isGif, pkt.data);
         });
         ctx.setPacketHandled(true);
+    }
+
+    /** A PNG, or a GIF: what the clients' image decoders take */
+    private static boolean isImage(byte[] d) {
+        return d.length >= 8 && (d[0] == (byte) 0x89 && d[1] == 80 && d[2] == 78 && d[3] == 71 || d[0] == 71 && d[1] == 73 && d[2] == 70);
     }
 
     private static void handleRemove(RemoveTextureC2S pkt, CustomPayloadEvent.Context ctx) {
