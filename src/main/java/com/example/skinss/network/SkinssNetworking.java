@@ -58,8 +58,7 @@ public final class SkinssNetworking {
         public RemoveTextureC2S(String type) { this.type = type; }
         public static void encode(RemoveTextureC2S pkt, FriendlyByteBuf buf) { buf.m_130070_(pkt.type); }
         public static RemoveTextureC2S decode(FriendlyByteBuf buf) {
-            String type = buf.m_130136_(16);
-            return new RemoveTextureC2S(type);
+            return new RemoveTextureC2S(buf.m_130136_(16));
         }
     }
 
